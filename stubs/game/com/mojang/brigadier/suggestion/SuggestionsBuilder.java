@@ -1,0 +1,19 @@
+// Stand-in for Mojang's Brigadier (not served): gathers the words tab offers.
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class SuggestionsBuilder {
+    private final List<String> suggestions = new ArrayList<>();
+
+    public SuggestionsBuilder suggest(String text) {
+        suggestions.add(text);
+        return this;
+    }
+
+    public CompletableFuture<List<String>> buildFuture() {
+        return CompletableFuture.completedFuture(suggestions);
+    }
+}
