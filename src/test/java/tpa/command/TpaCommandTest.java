@@ -96,8 +96,11 @@ class TpaCommandTest {
         assertEquals("[TPA] Teleport request settings", fresh.server.getPlayerList().getPlayerByName("Dan").getMessages().get(0).getString());
     }
 
+    /**
+     * Also the ChatHeads path: both names carry the head mark.
+     */
     @Test
-    void requestOffersCancelToSenderAndAcceptDenyToTarget() {
+    void requestOffersCancelToSenderAndAcceptDenyToTargetNamingBothWithHeads() {
         host.handle("Alice /tpa Bob");
         assertEquals("[TPA] Teleport request sent to ☻Bob. [取消]  <[取消]: /tpa _cancel>", last(alice) + ExampleServer.clicks(lastMessage(alice)));
         assertEquals("[TPA] ☻Alice asks to teleport to you. [接受|拒绝]  <接受: /tpa _accept>  <拒绝: /tpa _deny>",
@@ -230,12 +233,5 @@ class TpaCommandTest {
         assertEquals(List.of("Alice", "Bob", "Carol", "config", "_accept", "_deny", "_cancel"), host.dispatcher.getCompletionSuggestions("/tpa", source));
         assertEquals(List.of("on", "off"), host.dispatcher.getCompletionSuggestions("/tpa config autoAccept", source));
         assertEquals(List.of("on", "off"), host.dispatcher.getCompletionSuggestions("/tpa config blockRequests", source));
-    }
-
-    @Test
-    void chatHeadsNamesEveryPlayerWithItsHead() {
-        host.handle("Alice /tpa Bob");
-        assertEquals(Component.literal("☻").append(Component.literal("Alice")).getString(),
-                ((MutableComponent) lastMessage(bob).getSiblings().get(0)).getString().substring(0, 6));
     }
 }
