@@ -116,7 +116,8 @@ public class TpaCommand {
         // 检查发送者是否已有待处理请求
         var senderConfig = TpaConfig.getPlayerConfig(sender);
         // A sender may have only one outstanding request. The flag is cleared on accept, deny or
-        // cancel, or right after an auto-accept teleport.
+        // cancel, right after an auto-accept teleport, or when a request from another player to the
+        // same target replaces it.
         if (senderConfig.hasSentRequest()) {
             context.getSource().sendFailure(getErrorPrefix().append(Component.translatable("tpa.command.error.already.sent.request")));
             return 0;
@@ -130,8 +131,11 @@ public class TpaCommand {
         }
 
         // The request is recorded before the auto-accept branch. The auto-accept path removes it
-        // again right after teleporting.
-        tpaRequests.put(target, sender);
+        // again right after teleporting. A replaced request frees its sender to send again.
+        ServerPlayer replacedSender = tpaRequests.put(target, sender);
+        if (replacedSender != null) {
+            TpaConfig.getPlayerConfig(replacedSender).setHasSentRequest(false);
+        }
         senderConfig.setHasSentRequest(true);
 
         // 检查是否开启了自动接受
@@ -312,7 +316,11 @@ public class TpaCommand {
     private static int executeTpaAccept(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer target = context.getSource().getPlayerOrException();
         ServerPlayer sender = tpaRequests.get(target);
-        // null means no request is pending for this player.
+        // The sender as online now, since rejoining or respawning makes a new player object.
+        if (sender != null) {
+            sender = context.getSource().getServer().getPlayerList().getPlayer(sender.getUUID());
+        }
+        // null means no request is pending for this player, or its sender is offline.
         if (sender == null) {
             target.sendSystemMessage(getErrorPrefix().append(Component.translatable("tpa.command.error.no.pending.request")));
             return 0;
@@ -367,9 +375,10 @@ public class TpaCommand {
         // 查找该发送者的待处理请求
         ServerPlayer target = null;
         // The map is keyed by target, so finding a sender's request takes a linear scan over the
-        // values. The first match is used.
+        // values by UUID, which stays the same when the sender rejoins or respawns. The first match
+        // is used.
         for (var entry : tpaRequests.entrySet()) {
-            if (entry.getValue() == sender) {
+            if (entry.getValue().getUUID().equals(sender.getUUID())) {
                 target = entry.getKey();
                 break;
             }

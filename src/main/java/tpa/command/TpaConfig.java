@@ -2,6 +2,7 @@ package tpa.command;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -10,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
  */
 public class TpaConfig {
     // 玩家配置缓存：每个玩家只有一个配置对象
-    private static final Map<ServerPlayer, PlayerConfig> playerConfigs = new HashMap<>();
+    private static final Map<UUID, PlayerConfig> playerConfigs = new HashMap<>();
 
     /**
      * Returns the configuration for the given player, creating and caching a default PlayerConfig if none exists.
@@ -19,10 +20,11 @@ public class TpaConfig {
      * @return the PlayerConfig associated with the player
      */
     public static PlayerConfig getPlayerConfig(ServerPlayer player) {
-        // Creates one PlayerConfig per ServerPlayer object on first use. Only hasSentRequest is
-        // stored here, and only in memory. autoAccept and blockRequests are read and written
-        // through TpaConfigManager by UUID on every call.
-        return playerConfigs.computeIfAbsent(player, k -> new PlayerConfig(player));
+        // Creates one PlayerConfig per player UUID on first use, so a player who rejoins or respawns
+        // as a new ServerPlayer object keeps it, and the map holds one entry per player. Only
+        // hasSentRequest is stored here, and only in memory. autoAccept and blockRequests are read
+        // and written through TpaConfigManager by UUID on every call.
+        return playerConfigs.computeIfAbsent(player.getUUID(), k -> new PlayerConfig(player));
     }
 
     /**

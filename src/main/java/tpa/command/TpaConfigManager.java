@@ -86,7 +86,9 @@ public class TpaConfigManager {
 
                 LOGGER.info("Loaded {} player configs", playerConfigs.size());
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // An empty or cut-off file parses to null or throws. Either is logged so that setup
+            // still completes.
             LOGGER.error("Failed to load config", e);
         }
     }

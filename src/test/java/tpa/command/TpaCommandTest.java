@@ -80,6 +80,14 @@ class TpaCommandTest {
         return player.level() + " " + player.getX() + " " + player.getY() + " " + player.getZ() + " " + player.getYRot() + " " + player.getXRot();
     }
 
+    /**
+     * Pending requests stay in memory like on a running server, so each test withdraws what is still pending.
+     */
+    @AfterEach
+    void cancelPendingRequests() {
+        List.copyOf(host.server.getPlayerList().getPlayers()).forEach(player -> host.handle(player.getName().getString() + " /tpa _cancel"));
+    }
+
     @AfterEach
     void noRawKeyReachesAPlayer() {
         for (ServerPlayer player : host.server.getPlayerList().getPlayers()) {
@@ -94,6 +102,8 @@ class TpaCommandTest {
         fresh.handle("join Dan overworld 0 0 0 0 0");
         fresh.handle("Dan /tpa config");
         assertEquals("[TPA] Teleport request settings", fresh.server.getPlayerList().getPlayerByName("Dan").getMessages().get(0).getString());
+        Files.writeString(gameDir.resolve("fresh/config/tpa-command/player-configs.json"), "");
+        new ExampleServer(gameDir.resolve("fresh"));
     }
 
     /**
@@ -105,6 +115,9 @@ class TpaCommandTest {
         assertEquals("[TPA] Teleport request sent to ☻Bob. [取消]  <[取消]: /tpa _cancel>", last(alice) + ExampleServer.clicks(lastMessage(alice)));
         assertEquals("[TPA] ☻Alice asks to teleport to you. [接受|拒绝]  <接受: /tpa _accept>  <拒绝: /tpa _deny>",
                 last(bob) + ExampleServer.clicks(lastMessage(bob)));
+        host.handle("Carol /tpa Bob");
+        host.handle("Alice /tpa Carol");
+        assertEquals("[TPA] Teleport request sent to ☻Carol. [取消]", last(alice));
     }
 
     @Test
@@ -151,6 +164,9 @@ class TpaCommandTest {
         assertEquals("[TPA] You have no pending teleport request.", last(bob));
         host.handle("Alice /tpa Bob");
         assertEquals("[TPA] Teleport request sent to ☻Bob. [取消]", last(alice));
+        host.handle("join Alice overworld 1 64 2 90 10");
+        host.handle("Bob /tpa _accept");
+        assertEquals("the_end 5.0 6.0 7.0 8.0 9.0", place(player("Alice")));
     }
 
     @Test
@@ -180,6 +196,11 @@ class TpaCommandTest {
         assertEquals("[TPA] You have no pending teleport request.", last(bob));
         host.handle("Alice /tpa Bob");
         assertEquals("[TPA] Teleport request sent to ☻Bob. [取消]", last(alice));
+        host.handle("join Alice overworld 1 64 2 90 10");
+        host.handle("Alice /tpa Carol");
+        assertEquals("[TPA] You already have a teleport request waiting.", last(player("Alice")));
+        host.handle("Alice /tpa _cancel");
+        assertEquals("[TPA] ☻Alice cancelled the teleport request.", last(bob));
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -18,5 +19,12 @@ public class PlayerList {
      */
     public ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(player -> player.getName().getString().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The online player with that UUID, or null.
+     */
+    public ServerPlayer getPlayer(UUID uuid) {
+        return players.stream().filter(player -> player.getUUID().equals(uuid)).findFirst().orElse(null);
     }
 }
