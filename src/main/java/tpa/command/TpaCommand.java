@@ -12,6 +12,7 @@ import java.util.Map;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
@@ -159,8 +160,8 @@ public class TpaCommand {
             Component cancelButton = Component.literal("[取消]")
                     .setStyle(Style.EMPTY
                             .withColor(COLOR_CANCEL)
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                            .withClickEvent(new ClickEvent(
+                                    ClickEvent.Action.RUN_COMMAND,
                                     "/tpa _cancel")));
 
             // 发送带有取消按钮的消息给发送者
@@ -171,8 +172,8 @@ public class TpaCommand {
             Component acceptButton = Component.literal("接受")
                     .setStyle(Style.EMPTY
                             .withColor(COLOR_TPA)
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                            .withClickEvent(new ClickEvent(
+                                    ClickEvent.Action.RUN_COMMAND,
                                     "/tpa _accept")));
 
             // The accept and deny buttons run their commands as the clicking player, who is the
@@ -180,8 +181,8 @@ public class TpaCommand {
             Component denyButton = Component.literal("拒绝")
                     .setStyle(Style.EMPTY
                             .withColor(COLOR_CANCEL)
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                            .withClickEvent(new ClickEvent(
+                                    ClickEvent.Action.RUN_COMMAND,
                                     "/tpa _deny")));
 
             // 组合目标玩家的消息
@@ -219,8 +220,8 @@ public class TpaCommand {
         Component autoAcceptOff = autoAccept 
             ? Component.translatable("tpa.command.config.off").setStyle(Style.EMPTY
                 .withColor(ChatFormatting.GRAY)
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                .withClickEvent(new ClickEvent(
+                    ClickEvent.Action.RUN_COMMAND,
                     "/tpa config autoAccept off")))
             : Component.translatable("tpa.command.config.off").setStyle(Style.EMPTY.withColor(COLOR_TPA));
         
@@ -228,8 +229,8 @@ public class TpaCommand {
             ? Component.translatable("tpa.command.config.on").setStyle(Style.EMPTY.withColor(COLOR_TPA))
             : Component.translatable("tpa.command.config.on").setStyle(Style.EMPTY
                 .withColor(ChatFormatting.GRAY)
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                .withClickEvent(new ClickEvent(
+                    ClickEvent.Action.RUN_COMMAND,
                     "/tpa config autoAccept on")));
         
         // On screen the order is label, on, separator, off, then the closing bracket.
@@ -244,8 +245,8 @@ public class TpaCommand {
         Component blockRequestsOff = blockRequests
             ? Component.translatable("tpa.command.config.off").setStyle(Style.EMPTY
                 .withColor(ChatFormatting.GRAY)
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                .withClickEvent(new ClickEvent(
+                    ClickEvent.Action.RUN_COMMAND,
                     "/tpa config blockRequests off")))
             : Component.translatable("tpa.command.config.off").setStyle(Style.EMPTY.withColor(COLOR_TPA));
         
@@ -253,8 +254,8 @@ public class TpaCommand {
             ? Component.translatable("tpa.command.config.on").setStyle(Style.EMPTY.withColor(COLOR_TPA))
             : Component.translatable("tpa.command.config.on").setStyle(Style.EMPTY
                 .withColor(ChatFormatting.GRAY)
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                    net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                .withClickEvent(new ClickEvent(
+                    ClickEvent.Action.RUN_COMMAND,
                     "/tpa config blockRequests on")));
         
         MutableComponent blockRequestsText = Component.translatable("tpa.command.config.block_requests")
