@@ -37,8 +37,7 @@ public class TpaChatHeads {
                 // getInstance is static, so it is invoked with a null receiver. Any reflection
                 // failure in this block is caught and yields the plain player name instead.
                 Object chatHeadsApi = chatHeadsApiClass.getMethod("getInstance").invoke(null);
-                Component nameWithHead = (Component) chatHeadsApiClass.getMethod("getPlayerNameWithHead", ServerPlayer.class).invoke(chatHeadsApi, player);
-                return nameWithHead;
+                return (Component) chatHeadsApiClass.getMethod("getPlayerNameWithHead", ServerPlayer.class).invoke(chatHeadsApi, player);
             } catch (Exception e) {
                 // 发生异常，返回普通的玩家名字
                 return player.getName();
