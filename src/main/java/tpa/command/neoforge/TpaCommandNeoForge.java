@@ -16,7 +16,7 @@ import tpa.command.TpaChatHeads;
 import tpa.command.TpaCommand;
 import tpa.command.TpaConfigManager;
 
-@Mod(value = "tpacommand")
+@Mod(TpaCommandNeoForge.MOD_ID)
 public class TpaCommandNeoForge {
 	public static final String MOD_ID = "tpacommand";
 	private static final Logger LOGGER = LogUtils.getLogger();
